@@ -425,8 +425,7 @@ public class NativeBannerAd {
 
     public void refreshAd(String adUnitId, AdRequest adRequest) {
         Log.d(TAG, "refresh ad" + adUnitId);
-
-
+        loadAd(adUnitId, adRequest);
     }
 
     public void setExpanded(boolean isExpanded) {

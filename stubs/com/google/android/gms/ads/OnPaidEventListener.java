@@ -1,0 +1,7 @@
+// Stand-in for the Google Mobile Ads SDK, an ad service that is not served.
+package com.google.android.gms.ads;
+
+public interface OnPaidEventListener {
+
+    void onPaidEvent(AdValue value);
+}
