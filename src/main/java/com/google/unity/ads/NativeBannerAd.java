@@ -216,8 +216,8 @@ public class NativeBannerAd {
     }
 
     private int getAdchoicesPosition(int pos, int orientation) {
-        // Positions 0 to 4 pass through. Anything else falls back to top-left.
-        if(pos < 0 || pos > 4) return NativeAdOptions.ADCHOICES_TOP_LEFT;
+        // Positions 0 to 3 pass through. Anything else falls back to top-left.
+        if(pos < 0 || pos > 3) return NativeAdOptions.ADCHOICES_TOP_LEFT;
         return pos;
     }
 
@@ -281,15 +281,15 @@ public class NativeBannerAd {
             Log.d(TAG, "NativeAd destroyed.");
         }
 
-        if (adContainer != null) {
-            // The container is removed later on the UI thread. onAdDestroyed below can fire before
-            // that removal runs.
-            activity.runOnUiThread(() -> {
+        // The container is checked and removed later on the UI thread, after a show queued
+        // before. onAdDestroyed below can fire before that removal runs.
+        activity.runOnUiThread(() -> {
+            if (adContainer != null) {
                 ViewGroup rootView = activity.findViewById(android.R.id.content);
                 rootView.removeView(adContainer);
                 adContainer = null;
-            });
-        }
+            }
+        });
 
         if (callback != null) {
             callback.onAdDestroyed();
@@ -307,9 +307,8 @@ public class NativeBannerAd {
 
     public int getHeight(){
         if(adContainer == null) return 0;
-        // When the custom height applies, this returns customHeight as given, in reference-screen
-        // units. Otherwise it returns the pixel height computed for the current screen.
-        return !isExpanded && customHeight > 100 ? customHeight : calculateBannerHeight(isExpanded);
+        // The pixel height computed for the current screen, a custom height scaled to it.
+        return calculateBannerHeight(isExpanded);
     }
 
     public boolean getShowCloseButton(){
@@ -322,8 +321,9 @@ public class NativeBannerAd {
     }
 
     public void hide() {
-        if (adContainer != null) {
-            activity.runOnUiThread(() -> {
+        // The container is checked on the UI thread, after a show queued before.
+        activity.runOnUiThread(() -> {
+            if (adContainer != null) {
                 ViewGroup rootView = activity.findViewById(android.R.id.content);
                 rootView.removeView(adContainer);
                 adContainer = null;
@@ -331,10 +331,10 @@ public class NativeBannerAd {
                     callback.onViewUpdated();
                 }
 
-            });
-        } else {
-            Log.e(TAG, "Ad container is null. Nothing to hide.");
-        }
+            } else {
+                Log.e(TAG, "Ad container is null. Nothing to hide.");
+            }
+        });
 
         // onAdClosed fires at once, even when there was no container. onViewUpdated fires only
         // later, after the UI-thread removal.
@@ -356,6 +356,7 @@ public class NativeBannerAd {
                 Log.d(TAG, "adLoaded - isExpanded: " + isExpanded);
                 // The ad unit id is stored only once an ad has actually arrived.
                 this.adUnitId = adUnitId;
+                if (this.nativeAd != null) this.nativeAd.destroy();
                 this.nativeAd = nativeAd;
 
                 if (callback != null) {

@@ -185,8 +185,8 @@ public class NativeBannerAdTest {
         ad.show();
         assertEquals((int) (0.45f * 800), ad.getHeight());
         ad.setExpanded(false);
-        assertEquals(150, ad.getHeight());
-        assertEquals((int) (150 / 1920f * 800), container().getLayoutParams().height);
+        assertEquals((int) (150 / 1920f * 800), ad.getHeight());
+        assertEquals(ad.getHeight(), container().getLayoutParams().height);
 
         ad = loaded(new NativeBannerAd(activity, callback, "bottom", 100, false, "", 1));
         ad.show();
