@@ -194,25 +194,23 @@ public class NativeBannerAd {
     private int calculateBannerHeight(boolean isExpanded) {
         DisplayMetrics metrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        float height = metrics.heightPixels;
 
         // A custom height applies only when collapsed and above 100. The default -1 and any value
         // up to 100 fall through to the percentage rule below.
         if(!isExpanded && customHeight > 100){
-            // customHeight is given for a 1920x1080 reference screen
             final int orientation = activity.getResources().getConfiguration().orientation;
             float div = orientation == Configuration.ORIENTATION_PORTRAIT ? 1920.0f : 1080.0f;
             // Custom heights are given for a 1920x1080 reference screen and scaled to this one.
             // For example, 150 in portrait on a 2400 px tall screen gives 150 / 1920 * 2400 = 187
             // px.
-            return (int)((float)customHeight / div * (float) metrics.heightPixels);
+            return (int)(customHeight / div * metrics.heightPixels);
         }
-        float dpHeight = height / metrics.density;
+        float dpHeight = metrics.heightPixels / metrics.density;
         // The ratio is picked on the height in dp but applied to physical pixels. For example,
         // 2400 px at density 3 is 800 dp, so collapsed gives 0.11 * 2400 = 264 px and expanded
         // gives 0.45 * 2400 = 1080 px.
         float percent = !isExpanded ? (dpHeight < 600 ?  0.08f : 0.11f) : (dpHeight < 600 ?  0.40f : 0.45f);
-        return (int)(percent * (float) metrics.heightPixels);
+        return (int)(percent * metrics.heightPixels);
     }
 
     private int getAdchoicesPosition(int pos, int orientation) {
@@ -312,12 +310,10 @@ public class NativeBannerAd {
     }
 
     public boolean getShowCloseButton(){
-        boolean result = false;
         if(currentAdView == null) return false;
         View iv_dow = currentAdView.findViewById(R.id.iv_dow);
         if(iv_dow == null) return false;
-        result = iv_dow.getVisibility() == View.VISIBLE;
-        return result;
+        return iv_dow.getVisibility() == View.VISIBLE;
     }
 
     public void hide() {
