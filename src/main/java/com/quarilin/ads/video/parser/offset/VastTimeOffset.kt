@@ -34,7 +34,7 @@ open class VastTimeOffset(
     protected constructor(parcel: Parcel) : this(
         unit = when (val unitValue = parcel.readInt()) {
             -1 -> null
-            else -> OffsetUnit.entries.toTypedArray()[unitValue]
+            else -> OffsetUnit.entries[unitValue]
         },
         offset = parcel.readFloat()
     )
